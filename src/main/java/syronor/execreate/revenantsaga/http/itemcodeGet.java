@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class itemcodeGet {
-	private final static String ITEM_LIST_URL  ="http://android.vendor.example/app/item/getitemlist.php?";
+	private final static String ITEM_LIST_URL  =System.getProperty("itemlist.url", "http://android.vendor.example/app/item/getitemlist.php?");
 	private Activity act;
 	private String pacname;
 	private httpres http;
