@@ -140,7 +140,10 @@ public void onCreate(Bundle savedInstanceState) {
 public void onDestroy(){
 	 super.onDestroy();
 	 dialog = null;
+	 if(adialog!=null)adialog.dismiss();
 	 adialog = null;
+	 if(progressDialog!=null)progressDialog.dismiss();
+	 progressDialog = null;
 	 item = null;
 	 str_item=null;
 	 listview = null;
@@ -260,7 +263,7 @@ public void onResume(){
 				});
 			}
 			acti.dialog.setCancelable(false);	
-			acti.dialog.show();
+			adialog = acti.dialog.show();
 		}
 	}else{
 		if(listview!=null){

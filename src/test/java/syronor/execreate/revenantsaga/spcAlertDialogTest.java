@@ -49,10 +49,6 @@ public class spcAlertDialogTest {
 	@After
 	public void tearDown(){
 		if(controller != null)controller.pause().stop().destroy();
-		if(spcAlertDialog.progressDialog != null){
-			spcAlertDialog.progressDialog.dismiss();
-			spcAlertDialog.progressDialog = null;
-		}
 	}
 
 	@Test
@@ -124,7 +120,7 @@ public class spcAlertDialogTest {
 	}
 
 	@Test
-	public void progressDialogIsSpinnerNotCancelable(){
+	public void progressDialogIsSpinnerNotCancelableAndShowsAgain(){
 		spcAlertDialog.dialog_pause("Loading", "Please wait");
 		start();
 		ProgressDialog p = spcAlertDialog.progressDialog;
@@ -134,6 +130,14 @@ public class spcAlertDialogTest {
 		assertEquals("Please wait", shadowOf(p).getMessage().toString());
 		assertEquals(ProgressDialog.STYLE_SPINNER, shadowOf(p).getProgressStyle());
 		assertFalse(shadowOf(p).isCancelable());
+		tearDown();
+		assertFalse(p.isShowing());
+
+		spcAlertDialog.dialog_pause("Saving", "Please wait");
+		start();
+		assertNotSame(p, spcAlertDialog.progressDialog);
+		assertTrue(spcAlertDialog.progressDialog.isShowing());
+		assertEquals("Saving", shadowOf(spcAlertDialog.progressDialog).getTitle().toString());
 	}
 
 	@Test
