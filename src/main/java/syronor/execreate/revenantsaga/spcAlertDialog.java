@@ -23,7 +23,7 @@ final static int DMODE_END=1;
 final static int DMODE_OK=2;
 final static int DMODE_NULL=-1;
 final static int DMODE_ANS=-2;
-public static int normal_dialog_mode=-1;
+public static int normal_dialog_mode=DMODE_NULL;
 public static int application_finish=0;
 public static ProgressDialog progressDialog=null;
 public static AlertDialog.Builder dialog = null;
@@ -34,7 +34,7 @@ static CharSequence[] item = null;
 static String[] str_item=null;
 //mode///////////////////////////////////////////////////////////////////////////////////////////////////
 static int mode = DMODE_NULL;
-public static int result_ans = -1;
+public static int result_ans = DMODE_NULL;
 public static String str_title;
 public static String str_msg;
 public static String str_btn1;
@@ -67,7 +67,7 @@ public static int ItemTable(String[] str,int count){
 public static void dialog(String title,String ret){
 	str_title=title;
 	str_ret=ret;
-	result_ans=-1;
+	result_ans=DMODE_NULL;
 	mode = DMODE_NOR;
 	create_flg = 0;
 	create_wait = 3;
@@ -78,7 +78,7 @@ public static void dialog_normal(String title,String msg,String btn1,String btn2
 	str_msg=msg;
 	str_btn1=btn1;
 	str_btn2=btn2;
-	result_ans=-1;
+	result_ans=DMODE_NULL;
 	spcAlertDialog.mode=DMODE_OK;
 	normal_dialog_mode=mode;
 	create_flg = 0;
@@ -88,7 +88,7 @@ public static void dialog_normal(String title,String msg,String btn1,String btn2
 public static void dialog_pause(String title,String msg){
 	str_title=title;
 	str_msg=msg;
-	result_ans=-1;
+	result_ans=DMODE_NULL;
 	mode = DMODE_END;
 	create_flg = 0;
 	create_wait = 3;
@@ -154,7 +154,7 @@ public void onDestroy(){
 @Override
 protected void onPause(){
 	super.onPause();
-	if(result_ans==-1){
+	if(result_ans==DMODE_NULL){
 	  result_ans=-3;
 	  create_flg=0;
 	  create_wait = 3;
@@ -206,7 +206,6 @@ public void onResume(){
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				    @Override
 				    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				      ListView listView = (ListView)parent;
 				      result_ans=position;
 				      adialog.dismiss();
 				      create_flg=0;
@@ -235,7 +234,7 @@ public void onResume(){
 					dialog.dismiss();
 					result_ans=0;
 					switch(normal_dialog_mode){
-					case 1:
+					case DMODE_END:
 						application_finish=1;
 						break;
 					}
@@ -251,7 +250,7 @@ public void onResume(){
 						dialog.dismiss();
 						result_ans=1;
 						switch(normal_dialog_mode){
-						case 1:
+						case DMODE_END:
 							application_finish=0;
 							break;
 						}
