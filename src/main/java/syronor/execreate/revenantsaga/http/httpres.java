@@ -44,9 +44,9 @@ public class httpres extends AsyncTask<String, Integer, Long> {
 	protected Long doInBackground(String... params) {
 		dataLoad_start();
 		if(postFlag)
-			returnStr=postData().toString();
+			returnStr=postData();
 		else
-			returnStr=getData().toString();
+			returnStr=getData();
 		httpClient_stop();
 		return null;
 	}

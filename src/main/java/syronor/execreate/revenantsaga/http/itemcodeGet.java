@@ -17,8 +17,7 @@ public class itemcodeGet {
 	public void listGet_start(){
 		String url = ITEM_LIST_URL+"pname="+pacname;
 		ConnectivityManager cnncm = (ConnectivityManager)act.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info=null;
-		info = cnncm.getActiveNetworkInfo();
+		NetworkInfo info = cnncm.getActiveNetworkInfo();
 	 	if(info != null && info.isConnected()){
 	 		http = new httpres(act,url,false) {
 					@Override
@@ -52,7 +51,7 @@ public class itemcodeGet {
 			String[] temp = str_codes[i].split("=",0);
 			if(temp.length==3){
 				if(Integer.parseInt(temp[2])>0){
-					code_val_key[point_access_count] = temp[0];;
+					code_val_key[point_access_count] = temp[0];
 		 			code_val_id[point_access_count] = Integer.parseInt(temp[1]);
 		 			code_val_item_pt[point_access_count] = Integer.parseInt(temp[2]);
 		 			point_access_count++;
