@@ -51,7 +51,7 @@ public class httpres extends AsyncTask<String, Integer, Long> {
 		return null;
 	}
 	
-	public void dataLoad(String date){
+	public void dataLoad(String data){
 	}
 	
 	public void dataLoad_start(){

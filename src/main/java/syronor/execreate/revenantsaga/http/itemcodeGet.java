@@ -21,13 +21,13 @@ public class itemcodeGet {
 	 	if(info != null && info.isConnected()){
 	 		http = new httpres(act,url,false) {
 					@Override
-					public void dataLoad(String date) {
-						if(date !=null && date != ""){
-							if(!date.equals("ERR") || date.equals("=")){
-								String[] str_codes =date.split(",",0);
+					public void dataLoad(String data) {
+						if(data !=null && data != ""){
+							if(!data.equals("ERR") || data.equals("=")){
+								String[] str_codes =data.split(",",0);
 								item_chack(str_codes);
 							}else
-								itemListError(date);
+								itemListError(data);
 						}else
 							itemListError("ACCESSERROR");
 					}

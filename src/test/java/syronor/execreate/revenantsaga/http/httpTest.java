@@ -108,7 +108,7 @@ public class httpTest {
 		answer = "saved";
 		httpres http = new httpres(act, "http://127.0.0.1:" + server.getAddress().getPort() + "/save.php", true){
 			@Override
-			public void dataLoad(String date){ calls.add(date); }
+			public void dataLoad(String data){ calls.add(data); }
 		};
 		http.postData_set("name", "Hero One");
 		http.postData_set("score", "10");
@@ -126,7 +126,7 @@ public class httpTest {
 		closed.close();
 		new httpres(act, "http://127.0.0.1:" + port + "/save.php", true){
 			@Override
-			public void dataLoad(String date){ calls.add(date); }
+			public void dataLoad(String data){ calls.add(data); }
 		}.execute("start");
 		waitFor(() -> !calls.isEmpty());
 		assertEquals(List.of("IOException"), calls);
